@@ -1,0 +1,8 @@
+package com.alrerex.pfsingleportrait.interfaces;
+
+/**
+ * Single callback with no arguments and no return value.
+ */
+public interface ObserverListener {
+    void ObserverFinisher();
+}
