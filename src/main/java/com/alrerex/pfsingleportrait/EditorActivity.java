@@ -265,7 +265,7 @@ public class EditorActivity extends WAMSActivity implements View.OnClickListener
         mStickerImage.SetDrawable(bmpImage);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mRelativeLayout.addView(mStickerImage);
+        mRelativeLayout.addView(mStickerImage, params);
         findViewById(R.id.imgLeft).setOnClickListener(this);
         findViewById(R.id.imgRight).setOnClickListener(this);
         findViewById(R.id.imgNoFilter).setOnClickListener(this);

@@ -21,6 +21,7 @@ import com.wamslib.manager.ProviderManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MyWorkActivity extends WAMSActivity implements RecyclerClickListener, DialogClickListener {
     private RelativeLayout BannerHolder;
@@ -102,10 +103,12 @@ public class MyWorkActivity extends WAMSActivity implements RecyclerClickListene
         // Saved work is read from Pictures/<app_name> under external storage.
         File dir = new File(sdCardState + "/" + picturePath + "/" + getString(R.string.app_name));
         // A missing folder, or a null listFiles result, leaves both lists empty. The two lists
-        // stay index-aligned, one entry per file, in listFiles order.
+        // stay index-aligned, one entry per file, sorted by name: saved names carry the save
+        // time, so the newest comes last and the adapter shows it first.
         if (dir.isDirectory()) {
             File[] listFile = dir.listFiles();
             if (listFile != null) {
+                Arrays.sort(listFile);
                 for (File aListFile : listFile) {
                     filePaths.add(aListFile.getAbsolutePath());
                     fileNames.add(aListFile.getName());
