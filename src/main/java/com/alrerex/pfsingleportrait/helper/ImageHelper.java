@@ -28,7 +28,7 @@ public class ImageHelper {
      */
     public static File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File storageDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         storageDir.mkdirs();
         return File.createTempFile("JPEG_" + timeStamp + "_", ".jpg", storageDir);
     }
