@@ -182,7 +182,7 @@ public class ShareActivity extends WAMSActivity implements View.OnClickListener{
             // getMimeType may return null for an extension MimeTypeMap does not know.
             shareIntent.setType(getMimeType(myFile.getPath()));
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myFile));
-            startActivityForResult(shareIntent,456321);
+            startActivityForResult(shareIntent, SHARE_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Error while sharing!", Toast.LENGTH_SHORT).show();

@@ -81,6 +81,23 @@ public class EditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /** Two fingers on a line through (x, y), moving from halfFrom to halfTo away from it. */
+    private void pinch(View view, float x, float y, float halfFrom, float halfTo) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        float[] halves = {halfFrom, halfFrom, halfTo, halfTo};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - halves[i];
+            at[1].x = x + halves[i];
+            at[0].y = at[1].y = y;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i, actions[i], i == 0 ? 1 : 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
     private void clickItem(int recyclerId, int position) {
         RecyclerView list = editor.findViewById(recyclerId);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgFilter).performClick();
@@ -107,6 +124,16 @@ public class EditorTest {
         int[] next = anchor(2);
         assertTrue(next[1] > at[1] + 25);
         assertPhotoAt(next[0], next[1], true);
+    }
+
+    @Test
+    public void twoFingersPinchThePhotoSmaller() {
+        int[] at = anchor(0);
+        int outside = at[0] - 60;
+        assertColor(Color.RED, ImageHelper.getBitmapFromView(images).getPixel(outside, at[1] - 20));
+        pinch(((ViewGroup) editor.findViewById(R.id.relativeHolder)).getChildAt(0), at[0], at[1], 80, 20);
+        assertPhotoAt(at[0], at[1], false);
+        assertColor(Color.WHITE, ImageHelper.getBitmapFromView(images).getPixel(outside, at[1] - 20));
     }
 
     @Test
