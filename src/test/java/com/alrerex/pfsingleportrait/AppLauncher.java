@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+
+import com.alrerex.pfsingleportrait.helper.ImageHelper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -50,9 +50,7 @@ public class AppLauncher {
         long loadingMs = Long.parseLong(activity.getString(R.string.loading_time_ms));
         ShadowLooper.idleMainLooper(loadingMs + 1000, TimeUnit.MILLISECONDS);
 
-        View screen = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
+        Bitmap shot = ImageHelper.getBitmapFromView(activity.getWindow().getDecorView());
         File png = new File(System.getProperty("user.dir"), "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -74,6 +74,11 @@ public class EditorTest {
         assertColor(Color.YELLOW, shot.getPixel(right, y + 20));
     }
 
+    /** The photo view that the editor adds to relativeHolder. */
+    private View sticker() {
+        return ((ViewGroup) editor.findViewById(R.id.relativeHolder)).getChildAt(0);
+    }
+
     private void drag(View view, float fromX, float fromY, float toX, float toY) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
@@ -109,8 +114,7 @@ public class EditorTest {
         int[] at = anchor(0);
         assertPhotoAt(at[0], at[1], false);
 
-        View sticker = ((ViewGroup) editor.findViewById(R.id.relativeHolder)).getChildAt(0);
-        drag(sticker, at[0], at[1], at[0] + 30, at[1] + 25);
+        drag(sticker(), at[0], at[1], at[0] + 30, at[1] + 25);
         assertPhotoAt(at[0] + 30, at[1] + 25, false);
 
         editor.findViewById(R.id.imgMirror).performClick();
@@ -131,7 +135,7 @@ public class EditorTest {
         int[] at = anchor(0);
         int outside = at[0] - 60;
         assertColor(Color.RED, ImageHelper.getBitmapFromView(images).getPixel(outside, at[1] - 20));
-        pinch(((ViewGroup) editor.findViewById(R.id.relativeHolder)).getChildAt(0), at[0], at[1], 80, 20);
+        pinch(sticker(), at[0], at[1], 80, 20);
         assertPhotoAt(at[0], at[1], false);
         assertColor(Color.WHITE, ImageHelper.getBitmapFromView(images).getPixel(outside, at[1] - 20));
     }
