@@ -36,6 +36,10 @@ import com.wamslib.WAMSActivity;
 import com.wamslib.manager.ProviderManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The user takes a photo or picks a gallery image, crops it, and sees the result. Done only moves
@@ -340,17 +344,29 @@ public class ChooseImagesActivity extends WAMSActivity implements View.OnClickLi
 
     /**
      * Reads the DATA column of the first row. A query that returns no cursor falls back to the
-     * URI's own path.
+     * URI's own path. Without a row or a file path there, as for a cloud-backed item, the image is
+     * copied into the app's folder and the copy's path is used.
      */
-    private String getRealPathFromURI(Uri contentURI) {
+    private String getRealPathFromURI(Uri contentURI) throws IOException {
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         if (cursor == null) { // no provider row: fall back to the URI path
             return contentURI.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String _path = cursor.getString(idx);
+            String _path = hasRow && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
+            if (_path == null) {
+                File copy = new File(getExternalFilesDir(null), "pickedImage");
+                try (InputStream in = getContentResolver().openInputStream(contentURI);
+                     OutputStream out = new FileOutputStream(copy)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                _path = copy.getAbsolutePath();
+            }
             return _path;
         }
     }

@@ -132,10 +132,9 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST) {
             // Only a two-entry result with a denial is handled here; any other length falls
-            // through to the grant check below and does nothing. The request is repeated before
-            // the rationale checks.
+            // through to the grant check below and does nothing. The request is repeated after
+            // the rationale checks, unless neither permission may be asked for again.
             if (grantResults.length == 2 && (grantResults[0] == -1 || grantResults[1] == -1)) {
-                requestPermissions();
                 // When neither permission may show a rationale any more, the system will not
                 // prompt again, so the dialog points the user to the app's settings page.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
@@ -163,8 +162,8 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
                         dialogA.show();
                         return;
                     }
-                    return;
                 }
+                requestPermissions();
                 return;
             }
             // Reached only when neither entry is denied, so both permissions are granted and the
@@ -259,10 +258,10 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
 
     /**
      * okPressed chooses between leaving and asking. When it is false, the exit dialog is shown and
-     * the screen stays.
+     * the screen stays. Without the dialog, because Init never ran, the screen leaves.
      */
     public void onBackPressed() {
-        if (this.okPressed) {
+        if (this.okPressed || this.dialogExit == null) {
             // Finish right away only when no interstitial is shown; otherwise onInterstitialClose finishes.
             if (WAMS.getInstance().showInterstitial(this, getString(R.string.Back), this)) {
                 return;

@@ -389,6 +389,11 @@ public class HomeScreenActivity extends WAMSActivity implements View.OnClickList
             mCountDownTimer.pause();
             resumeCounter = true;
         }
+        // A pending one-second timer must not show the start ad while away; onResume starts it
+        // afresh.
+        if (mCountDownTimerSecond != null) {
+            mCountDownTimerSecond.pause();
+        }
     }
 
     @Override

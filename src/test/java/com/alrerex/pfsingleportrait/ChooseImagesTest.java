@@ -16,14 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import static com.alrerex.pfsingleportrait.AppFixtures.grantStorage;
 import static com.alrerex.pfsingleportrait.AppFixtures.nextStarted;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -41,11 +45,11 @@ public class ChooseImagesTest {
     }
 
     /** Picks a photo in the gallery; returns the crop screen's request. */
-    private Intent pickFromGallery(ChooseImagesActivity screen, File photo) {
+    private Intent pickFromGallery(ChooseImagesActivity screen, Uri photo) {
         choose(screen, R.id.imgGallery);
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         return crop;
@@ -56,7 +60,7 @@ public class ChooseImagesTest {
         grantStorage();
         ChooseImagesActivity screen = Robolectric.setupActivity(ChooseImagesActivity.class);
         File photo = AppFixtures.photo("picked.jpg", 80, 60);
-        Intent crop = pickFromGallery(screen, photo);
+        Intent crop = pickFromGallery(screen, Uri.fromFile(photo));
         assertEquals(photo.getAbsolutePath(), crop.getStringExtra("path"));
 
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("resultImage", photo.getAbsolutePath()));
@@ -70,9 +74,26 @@ public class ChooseImagesTest {
         tutorial.findViewById(R.id.cbxDialog).performClick();
         tutorial.findViewById(R.id.dialog_done_btn).performClick();
         assertFalse(tutorial.isShowing());
-        shadowOf(screen).receiveResult(pickFromGallery(screen, photo), Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(pickFromGallery(screen, Uri.fromFile(photo)), Activity.RESULT_OK,
                 new Intent().putExtra("resultImage", photo.getAbsolutePath()));
         assertFalse(tutorial.isShowing());
+    }
+
+    @Test
+    public void photoFromAProviderWithoutAFilePathIsCopiedForTheCropScreen() throws Exception {
+        grantStorage();
+        ChooseImagesActivity screen = Robolectric.setupActivity(ChooseImagesActivity.class);
+        File photo = AppFixtures.photo("shared.jpg", 80, 60);
+        Uri shared = Uri.parse("content://photos.example/1");
+        // the provider's row has no DATA column, as with a cloud-backed gallery item
+        shadowOf(screen.getContentResolver()).setCursor(shared, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return -1; }
+            @Override public void close() { }
+        });
+        shadowOf(screen.getContentResolver()).registerInputStream(shared, new FileInputStream(photo));
+        String path = pickFromGallery(screen, shared).getStringExtra("path");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
@@ -84,7 +105,7 @@ public class ChooseImagesTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         File photo = AppFixtures.photo("picked.jpg", 80, 60);
-        shadowOf(screen).receiveResult(pickFromGallery(screen, photo), Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(pickFromGallery(screen, Uri.fromFile(photo)), Activity.RESULT_OK,
                 new Intent().putExtra("resultImage", photo.getAbsolutePath()));
         screen.findViewById(R.id.btnDone).performClick();
         assertEquals(ChooseFrameActivity.class.getName(), nextStarted(screen));

@@ -1,7 +1,10 @@
 package com.alrerex.pfsingleportrait;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,12 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import static com.alrerex.pfsingleportrait.AppFixtures.assertColor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +82,22 @@ public class CropImageTest {
         assertTrue(dialog.isShowing());
         assertTrue(!crop.isFinishing());
         dialog.findViewById(R.id.btnOk).performClick();
+        assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void deniedForGoodItAsksOnceThenPointsToSettingsAndBackLeaves() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CropImageActivity crop = open();
+        ShadowActivity.PermissionsRequest request = shadowOf(crop).getLastRequestedPermission();
+        crop.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(crop).getLastRequestedPermission());
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(settings.isShowing());
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        crop.onBackPressed();
         assertTrue(crop.isFinishing());
     }
 }

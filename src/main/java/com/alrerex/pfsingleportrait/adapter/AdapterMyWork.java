@@ -74,9 +74,9 @@ public class AdapterMyWork extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Picks the ad slot from the item count. With one work the ad goes after it (position 1);
         // with none it sits at 0. For more works the slot comes from a string resource that must
-        // hold an integer, or parseInt throws.
+        // hold an integer, or parseInt throws; past the last work, the ad goes after it.
         if (filePaths.size() > 1) {
-            nativePosition = Integer.parseInt(mContext.getString(R.string.native_position_my_work));
+            nativePosition = Math.min(Integer.parseInt(mContext.getString(R.string.native_position_my_work)), filePaths.size());
         } else if (filePaths.size() == 1) {
             nativePosition = 1;
         } else {
@@ -233,7 +233,7 @@ public class AdapterMyWork extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The count changed, so the ad slot is recomputed with the same rules as the
             // constructor.
             if (filePaths.size() > 1) {
-                nativePosition = Integer.parseInt(mContext.getString(R.string.native_position_my_work));
+                nativePosition = Math.min(Integer.parseInt(mContext.getString(R.string.native_position_my_work)), filePaths.size());
             } else if (filePaths.size() == 1) {
                 nativePosition = 1;
             } else {

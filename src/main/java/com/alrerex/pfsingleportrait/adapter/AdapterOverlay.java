@@ -247,11 +247,16 @@ public class AdapterOverlay extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onWAMSNativeReady(String idAd) {
+        boolean hadAd = nativeAd != null;
         if (nativeAd != null) {
             // Detaches the previous ad from its views before it is replaced.
             nativeAd.unregisterView();
         }
         nativeAd = WAMS.getInstance().getNativeAd(mContext, mContext.getString(R.string.Native));
+        // A selection at or past the slot moves with its overlay when the ad row comes or goes.
+        if (hadAd != (nativeAd != null) && current_position >= nativePosition) {
+            current_position += hadAd ? -1 : 1;
+        }
         // The item count and the view type at position 3 change, so every row is rebound.
         notifyDataSetChanged();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alrerex.pfsingleportrait.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -149,11 +150,10 @@ public class PromoWallParser extends DefaultHandler {
         });
 
         // Parse 1st xml regarding the general promo
-        try {
+        try (InputStream in = new URL(serverXMLLocation).openStream()) {
             // A failure on the first file is ignored. The lists stay empty and the final check
             // throws.
-            InputSource inSource = new InputSource(new URL(serverXMLLocation)
-                    .openStream());
+            InputSource inSource = new InputSource(in);
             inSource.setEncoding("UTF-8");
 
             pa.parse(inSource);
@@ -161,9 +161,8 @@ public class PromoWallParser extends DefaultHandler {
         }
 
         // Parse 2nd xml regarding the one app promo
-        try {
-            InputSource inSourceOne = new InputSource(new URL(
-                    oneAppPromoLocation).openStream());
+        try (InputStream inOne = new URL(oneAppPromoLocation).openStream()) {
+            InputSource inSourceOne = new InputSource(inOne);
             inSourceOne.setEncoding("UTF-8");
 
             pa.parse(inSourceOne);
