@@ -68,10 +68,9 @@ public class ChooseImagesActivity extends WAMSActivity implements View.OnClickLi
     private boolean doubleTouch = false;
     private boolean appIsUsable;
     /**
-     * Records which source to open once permissions come back: 0 is MODE_CAMERA, 1 is
-     * MODE_GALLERY.
+     * Records which source to open once permissions come back: MODE_CAMERA or MODE_GALLERY.
      */
-    private int MODE_SELECTED = 0 ;
+    private int MODE_SELECTED = MODE_CAMERA;
 
     private static String[] PERMISSION_LIST =
             {
@@ -258,15 +257,14 @@ public class ChooseImagesActivity extends WAMSActivity implements View.OnClickLi
             if(appIsUsable) {
                 OpenCamera();
             } else {
-                // Literal 0 and 1 here must stay equal to MODE_CAMERA and MODE_GALLERY.
-                MODE_SELECTED = 0;
+                MODE_SELECTED = MODE_CAMERA;
                 requestPermissions();
             }
         } else if (v.getId() == R.id.imgGallery) {
             if(appIsUsable) {
                 OpenGallery();
             } else {
-                MODE_SELECTED = 1;
+                MODE_SELECTED = MODE_GALLERY;
                 requestPermissions();
             }
         }
@@ -327,10 +325,6 @@ public class ChooseImagesActivity extends WAMSActivity implements View.OnClickLi
 
     private void OpenGallery() {
         try {
-            Intent intent = new Intent();
-            intent.setType("image/*");
-            intent.setAction(Intent.ACTION_GET_CONTENT);
-
             Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             pickIntent.setType("image/*");
             startActivityForResult(pickIntent, GALLERY);

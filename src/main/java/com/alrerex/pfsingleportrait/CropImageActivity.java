@@ -1,9 +1,11 @@
 package com.alrerex.pfsingleportrait;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -39,29 +42,14 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
     private CropImageView mCropImageView;
     private DialogExit dialogExit;
     private RelativeLayout BannerHolder;
-    private int SCREEN_WIDTH, SCREEN_HEIGHT;
+    private int SCREEN_WIDTH = 0, SCREEN_HEIGHT = 0;
     private ProgressDialog mProgressDialog;
-    private int angle;
-    private boolean okPressed;
+    private int angle = 0;
+    private boolean okPressed = false;
 
-    private static int PERMISSION_REQUEST;
-    private static String[] PERMISSION_LIST;
-
-    static {
-        // This request code is matched in onRequestPermissionsResult.
-        PERMISSION_REQUEST = 0;
-        String[] permission_list = new String[2];
-        permission_list[0] = "android.permission.READ_EXTERNAL_STORAGE";
-        permission_list[1] = "android.permission.WRITE_EXTERNAL_STORAGE";
-        PERMISSION_LIST = permission_list;
-    }
-
-    {
-        SCREEN_WIDTH = 0;
-        SCREEN_HEIGHT = 0;
-        angle = 0;
-        okPressed = false;
-    }
+    // This request code is matched in onRequestPermissionsResult.
+    private static int PERMISSION_REQUEST = 0;
+    private static String[] PERMISSION_LIST = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,8 +61,7 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
         // once. From API 23 Init runs here only if both are already granted; otherwise it waits
         // for onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23) {
-            // A value of 0 from checkSelfPermission means granted.
-            if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.e("PERMISSION", "INIT");
                 Init();
                 return;
@@ -119,7 +106,7 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
             this.mCropImageView.setImageBitmap(checkRotation(getIntent().getStringExtra("path")));
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
-            Toast.makeText(this, "Error loading image!", 0).show();
+            Toast.makeText(this, "Error loading image!", Toast.LENGTH_SHORT).show();
             finish();
         }
         this.mProgressDialog = new ProgressDialog(this);
@@ -134,7 +121,7 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
             // Only a two-entry result with a denial is handled here; any other length falls
             // through to the grant check below and does nothing. The request is repeated after
             // the rationale checks, unless neither permission may be asked for again.
-            if (grantResults.length == 2 && (grantResults[0] == -1 || grantResults[1] == -1)) {
+            if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED)) {
                 // When neither permission may show a rationale any more, the system will not
                 // prompt again, so the dialog points the user to the app's settings page.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
@@ -144,12 +131,12 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
                         adb.setNegativeButton("Settings", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent settingsIntent = new Intent();
-                                settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                settingsIntent.addCategory("android.intent.category.DEFAULT");
+                                settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 settingsIntent.setData(Uri.parse("package:" + getPackageName()));
-                                settingsIntent.addFlags(268435456);
-                                settingsIntent.addFlags(1073741824);
-                                settingsIntent.addFlags(8388608);
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 startActivity(settingsIntent);
                             }
                         });
@@ -168,7 +155,7 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
             }
             // Reached only when neither entry is denied, so both permissions are granted and the
             // screen can be built.
-            if (grantResults.length == 2 && (grantResults[0] == 0 || grantResults[1] == 0)) {
+            if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 Init();
             }
         }
@@ -176,7 +163,7 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
 
     private void requestPermissions() {
 
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             adb.setTitle(getString(R.string.permission_have_to));
             adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -197,7 +184,6 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
         }
         ActivityCompat.requestPermissions(this, PERMISSION_LIST, PERMISSION_REQUEST);
         Log.e("PERMISSION", "REQUEST AGAIN");
-        return;
 
     }
 
@@ -209,10 +195,7 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
                 return;
             case R.id.btnDone:
                 this.okPressed = true;
-                AsyncHelperSave asyncHelperSave = new AsyncHelperSave();
-                Bitmap[] bitmapArr = new Bitmap[1];
-                bitmapArr[0] = this.mCropImageView.getCroppedImage();
-                asyncHelperSave.execute(bitmapArr);
+                new AsyncHelperSave().execute(this.mCropImageView.getCroppedImage());
                 return;
             case R.id.imgRotateRight:
 
@@ -313,21 +296,20 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
 
     /**
      * Decodes the image within the screen bounds, then rotates it by its EXIF orientation. If the
-     * tag is missing, the value 1 is used. If EXIF cannot be read, the rotation stays 0 and the
+     * tag is missing, ORIENTATION_NORMAL is used. If EXIF cannot be read, the rotation stays 0 and the
      * image is used as decoded.
      */
     private Bitmap checkRotation(String myPath) {
-        String str = "rotation";
         Bitmap bitmap = ImageHelper.decodeSampledBitmapFromFile(myPath, this.SCREEN_WIDTH, this.SCREEN_HEIGHT);
         int rotation = 0;
         try {
-            rotation = ImageHelper.exifToDegrees(new ExifInterface(myPath).getAttributeInt("Orientation", 1));
-            Log.e(str, String.valueOf(rotation));
+            rotation = ImageHelper.exifToDegrees(new ExifInterface(myPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+            Log.e("rotation", String.valueOf(rotation));
         } catch (IOException e) {
             e.printStackTrace();
         }
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) rotation);
+        matrix.postRotate(rotation);
         // The filter flag smooths the result when rotating by angles that are not 0.
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
@@ -337,8 +319,6 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
      * any other result is the saved path.
      */
     private class AsyncHelperSave extends AsyncTask<Bitmap, Void, String> {
-        private AsyncHelperSave() {
-        }
 
         protected String doInBackground(Bitmap... params) {
             String result;
@@ -355,18 +335,18 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
         }
 
         protected void onPostExecute(String result) {
-            // On failure the result is cancelled (0) and the screen finishes without an
+            // On failure the result is RESULT_CANCELED and the screen finishes without an
             // interstitial. The progress dialog is closed in onDestroy.
             if (result.equals("Error")) {
                 Intent resultIntent = new Intent();
-                CropImageActivity.this.setResult(0, resultIntent);
+                CropImageActivity.this.setResult(RESULT_CANCELED, resultIntent);
                 CropImageActivity.this.finish();
                 return;
             }
-            Intent resultIntent2 = new Intent();
-            resultIntent2.putExtra("resultImage", result);
-            // -1 returns success with the saved path under "resultImage".
-            CropImageActivity.this.setResult(-1, resultIntent2);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("resultImage", result);
+            // RESULT_OK returns the saved path under "resultImage".
+            CropImageActivity.this.setResult(RESULT_OK, resultIntent);
             CropImageActivity.this.mCropImageView.getCroppedImage().recycle();
             CropImageActivity.this.mProgressDialog.dismiss();
             // okPressed makes onBackPressed take the interstitial-or-finish path, not the exit
