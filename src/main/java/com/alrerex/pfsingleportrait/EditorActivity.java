@@ -192,8 +192,7 @@ public class EditorActivity extends WAMSActivity implements View.OnClickListener
                 appIsUsable = true;
                 // Permissions are requested only from the save dialog, so a grant goes straight on
                 // with the save the user asked for.
-                AsyncSaveBitmap asyncSaveBitmap = new AsyncSaveBitmap();
-                asyncSaveBitmap.execute(relativeImagesHolder, null, null);
+                new AsyncSaveBitmap().execute(relativeImagesHolder, null, null);
             }
         }
 
@@ -277,9 +276,9 @@ public class EditorActivity extends WAMSActivity implements View.OnClickListener
         recyclerFilter.setAdapter(adapterFilters);
         AdapterOverlay adapterOverlay = new AdapterOverlay(this, this);
         recyclerOverlay = (RecyclerView) findViewById(R.id.recyclerOverlay);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerOverlay.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(this);
+        overlayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerOverlay.setLayoutManager(overlayLayoutManager);
         recyclerOverlay.setAdapter(adapterOverlay);
         recyclerOverlay.setVisibility(View.GONE);
         imgBigOverlay = (ImageView) findViewById(R.id.imgBigOverlay);
@@ -531,8 +530,7 @@ public class EditorActivity extends WAMSActivity implements View.OnClickListener
                 dialogSaveWork.show();
                 break;
             case R.id.imgShare:
-                AsyncSaveBitmapShare asyncSaveBitmapShare = new AsyncSaveBitmapShare();
-                asyncSaveBitmapShare.execute(relativeImagesHolder, null, null);
+                new AsyncSaveBitmapShare().execute(relativeImagesHolder, null, null);
                 break;
             case R.id.imgLeft:
                 // Each branch moves only while strictly inside its range. At a limit a click
@@ -722,7 +720,7 @@ public class EditorActivity extends WAMSActivity implements View.OnClickListener
         if (dialogNumber == 2) {
             if (v.getId() == R.id.btnOk) {
                 if (appIsUsable)
-                    new EditorActivity.AsyncSaveBitmap().execute(relativeImagesHolder, null, null);
+                    new AsyncSaveBitmap().execute(relativeImagesHolder, null, null);
                 else
                     requestPermissions();
             }
@@ -810,11 +808,11 @@ public class EditorActivity extends WAMSActivity implements View.OnClickListener
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String path) {
+            super.onPostExecute(path);
             mProgressDialog.dismiss();
             Intent shareActivity = new Intent(EditorActivity.this, ShareActivity.class);
-            shareActivity.putExtra("tmpPath", aVoid);
+            shareActivity.putExtra("tmpPath", path);
             startActivity(shareActivity);
         }
     }
