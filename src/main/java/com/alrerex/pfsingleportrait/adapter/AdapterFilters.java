@@ -94,7 +94,6 @@ public class AdapterFilters extends RecyclerView.Adapter<RecyclerView.ViewHolder
             notifyItemChanged(current_position);
             current_position = getAdapterPosition();
             notifyItemChanged(current_position);
-            current_position = getAdapterPosition();
 
             // The listener gets the adapter position unchanged. The tag 1 marks this list;
             // AdapterFrame sends 3.

@@ -195,7 +195,6 @@ public class AdapterMyWork extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 viewHolderAd.adButton.setText(nativeAd.getAdCallToAction());
-                viewHolderAd.adButton.setText(nativeAd.getAdCallToAction());
 
                 List<View> clickAbleView = new ArrayList<>();
                 clickAbleView.add(viewHolderAd.adImage);
@@ -220,16 +219,16 @@ public class AdapterMyWork extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * positionn indexes filePaths directly, in stored order rather than display order. The lists
+     * position indexes filePaths directly, in stored order rather than display order. The lists
      * change only if the file was actually deleted, and fileNames is kept parallel by removing the
      * same index.
      */
-    public void deleteFile(int positionn) {
-        File file = new File(filePaths.get(positionn));
+    public void deleteFile(int position) {
+        File file = new File(filePaths.get(position));
         boolean deleted = file.delete();
         if (deleted) {
-            filePaths.remove(positionn);
-            fileNames.remove(positionn);
+            filePaths.remove(position);
+            fileNames.remove(position);
             // The count changed, so the ad slot is recomputed with the same rules as the
             // constructor.
             if (filePaths.size() > 1) {

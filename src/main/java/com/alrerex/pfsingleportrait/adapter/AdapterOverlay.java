@@ -127,15 +127,15 @@ public class AdapterOverlay extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case NATIVE_AD:
 
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.overlay_native_ad, parent, false);
-                viewHolder = new AdapterOverlay.MyAdViewHolder(view);
+                viewHolder = new MyAdViewHolder(view);
                 break;
             case CUSTOM_VIEW:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_item, parent, false);
-                viewHolder = new AdapterOverlay.MyViewHolder(view);
+                viewHolder = new MyViewHolder(view);
                 break;
             default:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_item, parent, false);
-                viewHolder = new AdapterOverlay.MyViewHolder(view);
+                viewHolder = new MyViewHolder(view);
 
                 break;
         }
@@ -146,7 +146,7 @@ public class AdapterOverlay extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (nativeAd == null) {
-            AdapterOverlay.MyViewHolder myViewHolder = (AdapterOverlay.MyViewHolder) holder;
+            MyViewHolder myViewHolder = (MyViewHolder) holder;
             imageLoader.displayImage(
                     "drawable://" + mContext.getResources().getIdentifier("overlay_small_" + position, "drawable", mContext.getPackageName()),
                     myViewHolder.mImageView, loaderDisplayOptions
@@ -160,7 +160,7 @@ public class AdapterOverlay extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } else {
             if (position > nativePosition) {
-                AdapterOverlay.MyViewHolder myViewHolder = (AdapterOverlay.MyViewHolder) holder;
+                MyViewHolder myViewHolder = (MyViewHolder) holder;
                 imageLoader.displayImage(
                         "drawable://" + mContext.getResources().getIdentifier("overlay_small_" + (position - 1), "drawable", mContext.getPackageName()),
                         myViewHolder.mImageView, loaderDisplayOptions
@@ -171,7 +171,7 @@ public class AdapterOverlay extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     myViewHolder.mImageViewSel.setVisibility(View.GONE);
                 }
             } else if (position < nativePosition) {
-                AdapterOverlay.MyViewHolder myViewHolder = (AdapterOverlay.MyViewHolder) holder;
+                MyViewHolder myViewHolder = (MyViewHolder) holder;
                 imageLoader.displayImage(
                         "drawable://" + mContext.getResources().getIdentifier("overlay_small_" + position, "drawable", mContext.getPackageName()),
                         myViewHolder.mImageView, loaderDisplayOptions
@@ -182,7 +182,7 @@ public class AdapterOverlay extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     myViewHolder.mImageViewSel.setVisibility(View.GONE);
                 }
             } else {
-                AdapterOverlay.MyAdViewHolder viewHolderAd = (AdapterOverlay.MyAdViewHolder) holder;
+                MyAdViewHolder viewHolderAd = (MyAdViewHolder) holder;
                 String title = nativeAd.getAdTitle();
                 // Caps the title at 35 characters: 32 kept plus "...".
                 if (title.length() > 35) {
@@ -194,13 +194,11 @@ public class AdapterOverlay extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Any failure while fetching the icon URL is only logged, so the rest of the ad
                 // still binds.
                 try {
-                    String Url = nativeAd.getAdIcon().getUrl();
-                    imageLoader.displayImage(Url, viewHolderAd.adImage);
+                    imageLoader.displayImage(nativeAd.getAdIcon().getUrl(), viewHolderAd.adImage);
                 } catch (Exception e) {
                     Log.e("NATIVE_TEST", "Can not load ad icon for error: " + e.toString());
                 }
 
-                viewHolderAd.adButton.setText(nativeAd.getAdCallToAction());
                 viewHolderAd.adButton.setText(nativeAd.getAdCallToAction());
 
                 List<View> clickAbleView = new ArrayList<>();
