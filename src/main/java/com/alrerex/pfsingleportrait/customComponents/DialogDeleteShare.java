@@ -2,6 +2,7 @@ package com.alrerex.pfsingleportrait.customComponents;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -27,10 +28,9 @@ public class DialogDeleteShare extends Dialog implements android.view.View.OnCli
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_delete_share);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Since the dialog is not cancelable, back and outside touches do nothing by themselves.
         setCancelable(false);
 
