@@ -63,7 +63,7 @@ public class HomeScreenActivity extends WAMSActivity implements View.OnClickList
     CountDownTimer mCountDownTimerSecond = null;
     boolean showAppStart = true;
     RelativeLayout loadingHolder;
-    boolean resumeCounter = false;
+    boolean wasPaused = false;
 
     boolean inFocus = true;
 
@@ -123,7 +123,7 @@ public class HomeScreenActivity extends WAMSActivity implements View.OnClickList
                             HomeScreenActivity.class))
                     .build();
 
-            ShortcutInfo shortcutMoreKB = new ShortcutInfo.Builder(this,"id1")
+            ShortcutInfo shortcutMoreApps = new ShortcutInfo.Builder(this,"id1")
                     .setShortLabel(getString(R.string.shortcut_text_more_kb_short))
                     .setLongLabel(getString(R.string.shortcut_text_more_kb))
                     .setIcon(Icon.createWithResource(this, R.drawable.ic_more_apps))
@@ -141,7 +141,7 @@ public class HomeScreenActivity extends WAMSActivity implements View.OnClickList
             ArrayList<ShortcutInfo> shortcuts = new ArrayList<>();
 
             shortcuts.add(shortcutOpenApp);
-            shortcuts.add(shortcutMoreKB);
+            shortcuts.add(shortcutMoreApps);
             shortcuts.add(shortcutLinkToChannel);
 
             // setDynamicShortcuts replaces the whole dynamic set, so running this on every
@@ -357,23 +357,23 @@ public class HomeScreenActivity extends WAMSActivity implements View.OnClickList
 
         Log.e("TAG", "On Resume");
 
-        Log.e("TAG", "resumeCounter: " + resumeCounter);
+        Log.e("TAG", "wasPaused: " + wasPaused);
         Log.e("TAG", "showAppStart: " + showAppStart);
 
         inFocus = true;
 
-        // A true resumeCounter means the activity is returning from a pause rather than starting.
+        // A true wasPaused means the activity is returning from a pause rather than starting.
         // If the start interstitial is still pending, the long loading timer is dropped and a
         // one-second timer decides instead: it shows a stored provider's interstitial or hides the
         // loading screen.
-        if (showAppStart && resumeCounter) {
+        if (showAppStart && wasPaused) {
 
             Log.e("TAG", "Second Counter Started");
 
             mCountDownTimer.cancel();
             mCountDownTimerSecond.start();
 
-        } else if (mCountDownTimer != null && resumeCounter) {
+        } else if (mCountDownTimer != null && wasPaused) {
             mCountDownTimer.resume();
         }
     }
@@ -383,11 +383,11 @@ public class HomeScreenActivity extends WAMSActivity implements View.OnClickList
         super.onPause();
         inFocus = false;
         Log.e("TAG", "On Pause");
-        // Setting resumeCounter here is what lets the next onResume tell a return from the first
+        // Setting wasPaused here is what lets the next onResume tell a return from the first
         // start.
         if (mCountDownTimer != null) {
             mCountDownTimer.pause();
-            resumeCounter = true;
+            wasPaused = true;
         }
         // A pending one-second timer must not show the start ad while away; onResume starts it
         // afresh.

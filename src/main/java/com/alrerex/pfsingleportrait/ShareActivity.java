@@ -65,8 +65,7 @@ public class ShareActivity extends WAMSActivity implements View.OnClickListener{
         imgShare=(ImageView) findViewById(R.id.imgShare);
         imgShare.setOnClickListener(this);
 
-        imgShare=(ImageView) findViewById(R.id.imgBack);
-        imgShare.setOnClickListener(this);
+        findViewById(R.id.imgBack).setOnClickListener(this);
     }
 
     @Override
@@ -190,13 +189,13 @@ public class ShareActivity extends WAMSActivity implements View.OnClickListener{
     }
 
     /**
-     * The argument is a package name. NameNotFoundException means the package is not installed.
+     * NameNotFoundException means the package is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -93,7 +93,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener,
         oneAppLayout = (RelativeLayout) findViewById(R.id.promo_app);
         // The featured block stays hidden until its data and image setup succeed.
         oneAppLayout.setVisibility(View.GONE);
-        oneAppView = (View) findViewById(R.id.one_app_promo_layer);
+        oneAppView = findViewById(R.id.one_app_promo_layer);
         onePromoGraphicImage = (ImageView) oneAppView
                 .findViewById(R.id.one_app_promo_feature);
         oneAppTitle = (TextView) oneAppView.findViewById(R.id.one_app_title);
