@@ -396,7 +396,7 @@ public class ChooseImagesActivity extends WAMSActivity implements View.OnClickLi
                     imgAddImage.setVisibility(View.GONE);
                     doubleTouch = true;
                     imgUserImage.setImageBitmap(BitmapFactory.decodeFile(data.getExtras().getString("resultImage")));
-                    SharedPreferences SP = getSharedPreferences("MY_PREF", 0);
+                    SharedPreferences SP = getSharedPreferences("MY_PREF", MODE_PRIVATE);
                     SP.edit().putString("bitmapPath", data.getExtras().getString("resultImage")).apply();
                     // SHOW_DIALOG defaults to true, so the tutorial appears until something stores
                     // false.

@@ -98,8 +98,8 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
         // for the image.
         this.SCREEN_WIDTH = displayMetrics.widthPixels;
         this.SCREEN_HEIGHT = displayMetrics.heightPixels;
-        getSharedPreferences("SCREEN_SIZE", 0).edit().putInt("WIDTH", SCREEN_WIDTH).apply();
-        getSharedPreferences("SCREEN_SIZE", 0).edit().putInt("HEIGHT", SCREEN_HEIGHT).apply();
+        getSharedPreferences("SCREEN_SIZE", MODE_PRIVATE).edit().putInt("WIDTH", SCREEN_WIDTH).apply();
+        getSharedPreferences("SCREEN_SIZE", MODE_PRIVATE).edit().putInt("HEIGHT", SCREEN_HEIGHT).apply();
         try {
             // A load failure, including running out of memory on a large image, shows a toast and
             // closes the screen.
@@ -296,8 +296,8 @@ public class CropImageActivity extends WAMSActivity implements View.OnClickListe
 
     /**
      * Decodes the image within the screen bounds, then rotates it by its EXIF orientation. If the
-     * tag is missing, ORIENTATION_NORMAL is used. If EXIF cannot be read, the rotation stays 0 and the
-     * image is used as decoded.
+     * tag is missing, ORIENTATION_NORMAL is used. If EXIF cannot be read, the rotation stays 0 and
+     * the image is used as decoded.
      */
     private Bitmap checkRotation(String myPath) {
         Bitmap bitmap = ImageHelper.decodeSampledBitmapFromFile(myPath, this.SCREEN_WIDTH, this.SCREEN_HEIGHT);
