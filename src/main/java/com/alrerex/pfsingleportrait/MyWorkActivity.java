@@ -3,7 +3,6 @@ package com.alrerex.pfsingleportrait;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.alrerex.pfsingleportrait.adapter.AdapterMyWork;
 import com.alrerex.pfsingleportrait.customComponents.DialogDeleteShare;
+import com.alrerex.pfsingleportrait.helper.ImageHelper;
 import com.alrerex.pfsingleportrait.interfaces.DialogClickListener;
 import com.alrerex.pfsingleportrait.interfaces.RecyclerClickListener;
 import com.wamslib.WAMS;
@@ -98,10 +98,8 @@ public class MyWorkActivity extends WAMSActivity implements RecyclerClickListene
     }
 
     public void getFromSdcard() {
-        String sdCardState = Environment.getExternalStorageDirectory().toString();
-        String picturePath = Environment.DIRECTORY_PICTURES;
-        // Saved work is read from Pictures/<app_name> under external storage.
-        File dir = new File(sdCardState + "/" + picturePath + "/" + getString(R.string.app_name));
+        // Saved work is read from the folder that ImageHelper.saveBitmap writes to.
+        File dir = ImageHelper.workFolder(this);
         // A missing folder, or a null listFiles result, leaves both lists empty. The two lists
         // stay index-aligned, one entry per file, sorted by name: saved names carry the save
         // time, so the newest comes last and the adapter shows it first.

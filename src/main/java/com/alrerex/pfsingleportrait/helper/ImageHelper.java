@@ -81,12 +81,17 @@ public class ImageHelper {
         return bitmap;
     }
 
+    /** Pictures/app_name under external storage: where works are saved and My Work lists them. */
+    public static File workFolder(Context context) {
+        return new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + context.getString(R.string.app_name));
+    }
+
     /**
-     * Saves the work as a new PNG in Pictures/app_name, the folder that My Work lists. The name
-     * carries the time, so names sort by age, and never replaces an earlier work.
+     * Saves the work as a new PNG in the work folder. The name carries the time, so names sort by
+     * age, and never replaces an earlier work.
      */
     public static void saveBitmap(Bitmap bitmap, Context context) {
-        File dir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + context.getString(R.string.app_name));
+        File dir = workFolder(context);
         dir.mkdirs();
         String name = "Work_" + System.currentTimeMillis();
         File file = new File(dir, name + ".png");
