@@ -72,16 +72,7 @@ public class AdapterMyWork extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         imageLoader = ImageLoader.getInstance();
 
-        // Picks the ad slot from the item count. With one work the ad goes after it (position 1);
-        // with none it sits at 0. For more works the slot comes from a string resource that must
-        // hold an integer, or parseInt throws; past the last work, the ad goes after it.
-        if (filePaths.size() > 1) {
-            nativePosition = Math.min(Integer.parseInt(mContext.getString(R.string.native_position_my_work)), filePaths.size());
-        } else if (filePaths.size() == 1) {
-            nativePosition = 1;
-        } else {
-            nativePosition = 0;
-        }
+        updateNativePosition();
 
         // This adapter is the listener, so onWAMSNativeReady rebinds the list once an ad arrives.
         WAMS.getInstance().loadNative(this);
@@ -229,20 +220,28 @@ public class AdapterMyWork extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (deleted) {
             filePaths.remove(position);
             fileNames.remove(position);
-            // The count changed, so the ad slot is recomputed with the same rules as the
-            // constructor.
-            if (filePaths.size() > 1) {
-                nativePosition = Math.min(Integer.parseInt(mContext.getString(R.string.native_position_my_work)), filePaths.size());
-            } else if (filePaths.size() == 1) {
-                nativePosition = 1;
-            } else {
-                nativePosition = 0;
-            }
+            // The count changed, so the ad slot is recomputed.
+            updateNativePosition();
 
             Toast.makeText(mContext, mContext.getString(R.string.toast_deleted), Toast.LENGTH_SHORT).show();
             // A full refresh is used because the ad slot and every index after the removed item
             // can shift.
             notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Picks the ad slot from the item count. With one work the ad goes after it (position 1); with
+     * none it sits at 0. For more works the slot comes from a string resource that must hold an
+     * integer, or parseInt throws; past the last work, the ad goes after it.
+     */
+    private void updateNativePosition() {
+        if (filePaths.size() > 1) {
+            nativePosition = Math.min(Integer.parseInt(mContext.getString(R.string.native_position_my_work)), filePaths.size());
+        } else if (filePaths.size() == 1) {
+            nativePosition = 1;
+        } else {
+            nativePosition = 0;
         }
     }
 
