@@ -246,7 +246,7 @@ public class AdapterOverlay extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onWAMSNativeReady(String idAd) {
         boolean hadAd = nativeAd != null;
-        if (nativeAd != null) {
+        if (hadAd) {
             // Detaches the previous ad from its views before it is replaced.
             nativeAd.unregisterView();
         }
